@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                                         .retryOnConnectionFailure(true)
                                         .build())
                                 .needReconnect(true)
-                                .wsUrl("wss://gateway.example/?access_token="+data.getData().getAccessToken())
+                                .wsUrl(BuildConfig.wsUrl + "?access_token="+data.getData().getAccessToken())
                                 .build();
                         wsManager.startConnect();
                         // The socket is started before leaving, so it lives on in the static

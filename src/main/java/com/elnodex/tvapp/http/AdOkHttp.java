@@ -33,7 +33,7 @@ public class AdOkHttp
      * The query string is already in this URL, so any suffix from post(String) is appended after
      * the appkey and encrypt parameters.
      */
-    private static final String baseUrl = " http://api.example/api/app/xadggxtapi/adlist?appkey=YOUR_APP_KEY&encrypt=1";
+    private static final String baseUrl = BuildConfig.adBaseUrl;
     private static AdOkHttp okHttp;
     private static OkHttpClient okHttpClient;
     private static String requestUrl;

@@ -10,11 +10,11 @@ public final class BuildConfig {
   public static final String FLAVOR = "guanfang";
   public static final int VERSION_CODE = 102;
   public static final String VERSION_NAME = "1.0.2";
-  public static final String wsUrl = "wss://gatewayservice.example/";
+  public static final String wsUrl = "${wsUrl}";
   public static final Boolean encryptResource = Boolean.parseBoolean("false");
   public static final Boolean bodyResource = Boolean.parseBoolean("true");
-  public static final String baseUrl = "https://tvapp-apiserver.example/api";
-  public static final String adBaseUrl = " http://ads.example/api/app/xadggxtapi/adlist?appkey=YOUR_AD_APPKEY&encrypt=1";
+  public static final String baseUrl = "${baseUrl}";
+  public static final String adBaseUrl = " ${adBaseUrl}";
   public static final String adAppkey = "YOUR_AD_APPKEY";
   public static final String adSecret = "YOUR_AD_SECRET";
 }
