@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.elnodex.tvapp.stub.StubServer;
 import com.elnodex.tvapp.utils.SPUtil;
 import com.elnodex.tvapp.view.BaseActivity;
@@ -59,6 +61,8 @@ public abstract class TvTest {
         BaseActivity.IS_CONNECT = true;
         setStatic(MainActivity.class, "showNotice", true);
         setStatic(VideoActivity.class, "videoAds", null);
+        // A click posts its re-enable to the main looper, which Robolectric empties between tests.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         leftApp.clear();
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -34,17 +35,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +61,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The host's part for running the app under Robolectric, and no more: what a TV box's activity
@@ -64,6 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = TvLauncher.TvResources.class)
 public class TvLauncher {
     private static volatile boolean done;
 
@@ -87,6 +97,28 @@ public class TvLauncher {
         System.exit(result[0].wasSuccessful() ? 0 : 1);
     }
 
+    /** A TV box's framework configuration: windows start out of touch mode (config_defaultInTouchMode). */
+    @Implements(Resources.class)
+    public static class TvResources extends ShadowResources {
+        private static int defaultInTouchMode;
+        @RealObject
+        private Resources real;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            if (defaultInTouchMode == 0) {
+                defaultInTouchMode = Resources.getSystem().getIdentifier("config_defaultInTouchMode", "bool", "android");
+            }
+            return id != defaultInTouchMode && reflector(ResourcesDirect.class, real).getBoolean(id);
+        }
+
+        @ForType(Resources.class)
+        interface ResourcesDirect {
+            @Direct
+            boolean getBoolean(int id);
+        }
+    }
+
     private static final Map<String, String> ALIAS = Map.of("LEFT", "DPAD_LEFT", "RIGHT", "DPAD_RIGHT",
             "UP", "DPAD_UP", "DOWN", "DPAD_DOWN", "CENTER", "DPAD_CENTER");
     private static final Map<Integer, Integer> ARROWS = Map.of(KeyEvent.KEYCODE_DPAD_LEFT, View.FOCUS_LEFT,
@@ -95,7 +127,6 @@ public class TvLauncher {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<SurfaceView, String> surfaces = new IdentityHashMap<>();
-    private final Map<Activity, Object> permissionRequests = new IdentityHashMap<>();
     private final List<String> out = new ArrayList<>();
     private Application app;
     private long last;
@@ -224,12 +255,6 @@ public class TvLauncher {
                 }
             }
         }
-        for (ActivityController<? extends Activity> c : stack) {
-            ShadowActivity.PermissionsRequest p = shadowOf(c.get()).getLastRequestedPermission();
-            if (p != null && permissionRequests.put(c.get(), p) != p) {
-                out.add("request permissions " + String.join(", ", p.requestedPermissions));
-            }
-        }
         surfaces();
     }
 
@@ -244,7 +269,14 @@ public class TvLauncher {
         }
         ComponentName c = intent.getComponent();
         if (c == null || !c.getPackageName().equals(app.getPackageName())) {
-            out.add(intent.toString());
+            StringBuilder sb = new StringBuilder("Intent { ").append(intent.toShortString(false, true, false, false)).append(" }");
+            if (intent.getExtras() != null) {
+                for (String k : intent.getExtras().keySet()) {
+                    Object v = intent.getExtras().get(k);
+                    sb.append(' ').append(k).append('=').append(v instanceof Object[] ? Arrays.toString((Object[]) v) : v);
+                }
+            }
+            out.add(sb.toString());
             return null;
         }
         return intent;
@@ -285,7 +317,6 @@ public class TvLauncher {
             c.stop();
         }
         c.destroy();
-        permissionRequests.remove(c.get());
     }
 
     private Activity top() {
@@ -331,6 +362,15 @@ public class TvLauncher {
         for (View root : windows()) {
             collectSurfaces(root, now);
         }
+        for (SurfaceView v : new ArrayList<>(surfaces.keySet())) {
+            if (!now.containsKey(v)) {
+                surfaces.remove(v);
+                ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
+                for (SurfaceHolder.Callback cb : new ArrayList<>(h.getCallbacks())) {
+                    cb.surfaceDestroyed(h);
+                }
+            }
+        }
         for (Map.Entry<SurfaceView, String> e : now.entrySet()) {
             SurfaceView v = e.getKey();
             ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
@@ -341,15 +381,6 @@ public class TvLauncher {
                 }
                 if (!e.getValue().equals(old)) {
                     cb.surfaceChanged(h, h.getRequestedFormat(), v.getWidth(), v.getHeight());
-                }
-            }
-        }
-        for (SurfaceView v : new ArrayList<>(surfaces.keySet())) {
-            if (!now.containsKey(v)) {
-                surfaces.remove(v);
-                SurfaceHolder h = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
-                for (SurfaceHolder.Callback cb : new ArrayList<>(((ShadowSurfaceView.FakeSurfaceHolder) h).getCallbacks())) {
-                    cb.surfaceDestroyed(h);
                 }
             }
         }
