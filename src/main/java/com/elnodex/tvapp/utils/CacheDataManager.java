@@ -13,19 +13,20 @@ public class CacheDataManager {
     private static final String TAG = "CacheDataManager";
 
     public static String getTotalCacheSize(Context context) throws Exception {
-        long size = getFolderSize(context.getCacheDir());
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            size += getFolderSize(context.getExternalCacheDir());
-        }
-        return getFormatSize(size);
+        return getFormatSize(getFolderSize(context.getCacheDir()) + getFolderSize(externalCacheDir(context)));
     }
 
     public static void clearAllCache(Context context) {
         deleteContents(context.getCacheDir());
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            deleteContents(context.getExternalCacheDir());
-        }
+        deleteContents(externalCacheDir(context));
         Logger.d(TAG, "缓存已清理");
+    }
+
+    /**
+     * The external cache folder, or null while external storage is not mounted.
+     */
+    private static File externalCacheDir(Context context) {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? context.getExternalCacheDir() : null;
     }
 
     private static long getFolderSize(File file) {
