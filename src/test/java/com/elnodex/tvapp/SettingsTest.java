@@ -143,8 +143,6 @@ public class SettingsTest extends TvTest {
 
         s.settingItem3.performClick();
         assertEquals("当前设备未关联", ShadowToast.getTextOfLatestToast());
-        s.updateBtn.performClick();
-        waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
         bindThroughHome();
         String token = MainActivity.bindInfo.getToken();
@@ -163,6 +161,9 @@ public class SettingsTest extends TvTest {
         });
         idle(6000);
         assertEquals(WsManager.WsStatus.DISCONNECTED, MainActivity.wsManager.getCurrentStatus());
+        // Last: after a passed check, a new home screen asks for a bind code in onCreate and onResume.
+        again.updateBtn.performClick();
+        waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
