@@ -121,8 +121,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
     private Context mContext;
     private SharedPreferences sp;
     /**
-     * Static, so the notice is requested at most once per process, even when the activity is
-     * recreated.
+     * Static, so the home screen's own request comes at most once per process, even when the
+     * activity is recreated.
      */
     private static Boolean showNotice = true;
 
@@ -286,8 +286,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
     }
 
     /**
-     * The flag is cleared before the request. Later calls, including the app_item_2 click,
-     * therefore never fetch again, even if this request fails.
+     * The flag is cleared before the request, so the call when the home screen is set up asks at
+     * most once per process. The app_item_2 click sets the flag again and asks each time.
      */
     private void initNotice() {
         if(showNotice){
@@ -540,6 +540,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                 IntentUtil.showIntent(TutorialsActivity.class);
                 break;
             case R.id.app_item_2:
+                showNotice = true;
                 initNotice();
                 break;
 

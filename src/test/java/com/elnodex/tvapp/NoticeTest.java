@@ -30,7 +30,7 @@ public class NoticeTest extends TvTest {
     private static final String ASK = "/TV/GetNoticeInfo?notice_type=1";
 
     @Test
-    public void homeShowsTheNoticesOncePerProcess() throws Exception {
+    public void homeShowsTheNoticesOncePerProcessAndOnEachTileClick() throws Exception {
         agreePrivacy();
         startServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -44,9 +44,14 @@ public class NoticeTest extends TvTest {
         assertFalse(dialog.isShowing());
 
         main.appItem2.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        CustomDialog again = noticeDialog();
+        assertEquals(first.get("notice_title").getAsString(), text(again, R.id.title));
+        assertEquals(2, logs("OkHttp", ASK));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
         idle(10);
-        assertEquals(1, logs("OkHttp", ASK));
-        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertEquals(2, logs("OkHttp", ASK));
     }
 
     @Test
@@ -69,9 +74,8 @@ public class NoticeTest extends TvTest {
         press(dialog, KeyEvent.KEYCODE_ENTER);
         assertFalse(dialog.isShowing());
 
-        // As in a new process: app_item_2 asks again, and an empty list shows nothing.
+        // app_item_2 asks again, and an empty list shows nothing.
         writeData("notices.json", "{\"1\":[]}");
-        setStatic(MainActivity.class, "showNotice", true);
         main.appItem2.performClick();
         idle(10);
         assertEquals(2, logs("OkHttp", ASK));
