@@ -84,6 +84,7 @@ public class SettingActivity extends BaseActivity {
                 // Fields from updateBtn to cacheSize stay null until bindView below runs in this
                 // callback, so any use of them before the blur succeeds throws.
                 View view = LayoutInflater.from(mContext).inflate(R.layout.layout_setting, null);
+                settingBox.removeAllViews();
                 settingBox.addView(view);
                 bindView();
                 // Posting runs the focus request and flow view move after the current message,

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -164,6 +166,20 @@ public class SettingsTest extends TvTest {
         // Last: after a passed check, a new home screen asks for a bind code in onCreate and onResume.
         again.updateBtn.performClick();
         waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void settingsResumedAfterAnotherScreenHoldOneWorkingPanel() throws Exception {
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity s = c.get();
+        waitFor(() -> s.updateBtn != null && s.updateBtn.isFocused());
+        Button first = s.updateBtn;
+        c.pause().stop().restart().start().resume();
+        waitFor(() -> s.updateBtn != first && s.updateBtn.isFocused());
+        assertEquals(1, s.settingBox.getChildCount());
+        s.radioBtn2.performClick();
+        assertTrue(s.radioBtn2.isChecked());
+        assertFalse(mediaCodec());
     }
 
     @Test
