@@ -33,6 +33,12 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
 public class StartTest extends TvTest {
     private static final String HINT = " 点击确认键跳过";
     private static final int[] KEYS = {KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_BACK};
@@ -92,6 +98,25 @@ public class StartTest extends TvTest {
             SplashActivity early = splashAt3(HINT);
             press(early, key);
             assertWentHome(early);
+        }
+    }
+
+    @Test
+    public void anAdServerErrorWithNullDataStillLeadsHome() throws Exception {
+        MockWebServer ads = new MockWebServer();
+        ads.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"status\":500,\"message\":\"广告服务维护中\",\"data\":null}");
+            }
+        });
+        ads.start(HttpUrl.get(BuildConfig.adBaseUrl.trim()).port());
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor(() -> app().peekNextStartedActivity() != null);
+            assertWentHome(splash);
+        } finally {
+            ads.shutdown();
         }
     }
 

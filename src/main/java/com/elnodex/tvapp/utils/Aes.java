@@ -26,7 +26,13 @@ public class Aes {
         return Base64.getEncoder().encodeToString(cipher.doFinal(content.getBytes(StandardCharsets.UTF_8)));
     }
 
+    /**
+     * An error reply's data is null: it decrypts to null.
+     */
     public static String decrypt(String key, String content) throws Exception {
+        if (content == null) {
+            return null;
+        }
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, keySpec(key));
         return new String(cipher.doFinal(Base64.getDecoder().decode(content)), StandardCharsets.UTF_8);
