@@ -85,7 +85,8 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
     public static BindInfo bindInfo;
     /**
      * Static, so it stays false after the first version check for the whole process. While it is
-     * true, onResume does nothing, because onCreate has already started initActivity.
+     * true, onResume does nothing, because onCreate has already started initActivity; once it is
+     * false, only onResume starts it.
      */
     public static boolean needCheckVersion = true;
     @BindView(R.id.text_code_1)
@@ -154,7 +155,10 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         Bitmap myImg = BitmapFactory.decodeResource(this.getResources(), R.drawable.default_avatar);
         Drawable avatarDrawable = new CircleImageViewDrawable(myImg);
         layAvatar.setImageDrawable(avatarDrawable);
-        initActivity();
+        // Once a check has passed, onResume starts initActivity, so onCreate leaves it to onResume.
+        if(needCheckVersion){
+            initActivity();
+        }
     }
 
     @Override
@@ -344,8 +348,9 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                         codeImg.setImageResource(R.drawable.qrcode_error);
                         Logger.e(TAG, "GetBindCode-->"+ret);
                         Logger.d(TAG, "获取绑定数据失败，重新获取");
-                        // Code 501 ends the retry loop for good.
+                        // Code 501 ends the retry loop for good and closes the loading dialog.
                         if (ret.getCode() != null && ret.getCode().equals(501)) {
+                            Utils.closeDialog();
                             return;
                         }
                         // Retries only while this activity is still the current context, so the
@@ -410,7 +415,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                         }
                         // -2 means the QR code has expired. A new bind code restarts the whole
                         // cycle, and its success queues a new poll.
-                        if(ret.getCode().equals(-2)){
+                        if(ret.getCode() != null && ret.getCode().equals(-2)){
                             // 二维码已过期，重新获取二维码
                             Utils.toast("二维码已过期，已重新获取");
                             getBindCode();

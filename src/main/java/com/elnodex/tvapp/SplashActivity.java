@@ -82,9 +82,10 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * finish() takes the splash off the back stack, so back from MainActivity does not return
-     * here.
+     * here. The loading dialog is closed on every way out.
      */
     private void loadMainUI() {
+        Utils.closeDialog();
         IntentUtil.showIntent(MainActivity.class);
         finish();
     }
@@ -132,15 +133,15 @@ public class SplashActivity extends BaseActivity {
                 .build(new HttpCallBack<AdResult<AdDataDTO>>() {
             @Override
             public void success(AdResult<AdDataDTO> res) {
-                // A null position list or ad list skips the ad and goes straight to the main
-                // screen. Only the first position and its first ad are used.
+                // A null or empty position list or ad list skips the ad and goes straight to the
+                // main screen. Only the first position and its first ad are used.
                 List<AdDataDTO.PosListDTO> posList = res.getData().getPosList();
-                if (posList == null) {
+                if (posList == null || posList.isEmpty()) {
                     handler.sendEmptyMessage(GET_INFO_SUCCESS);
                     return;
                 }
                 List<AdDataDTO.PosListDTO.AdsDTO> ads = posList.get(0).getAds();
-                if (ads == null) {
+                if (ads == null || ads.isEmpty()) {
                     handler.sendEmptyMessage(GET_INFO_SUCCESS);
                     return;
                 }

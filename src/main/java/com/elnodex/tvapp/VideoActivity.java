@@ -135,6 +135,7 @@ public class VideoActivity extends BaseActivity {
     ImageView playIcon;
 
     private static List<AdDataDTO.PosListDTO.AdsDTO> videoAds;
+    private final Handler adRetryHandler = new Handler();
 
     /**
      * 在onCreate中获取配置 playPosition播放位置
@@ -194,8 +195,11 @@ public class VideoActivity extends BaseActivity {
         // instead of always resuming playback.
         isPause = !videoView.isPlaying();
         videoView.pause();
-        // The saved position is applied again in onPrepared after onResume reloads the player.
-        currentTime = (int) videoView.getCurrentPosition();
+        // The saved position is applied again in onPrepared after onResume reloads the player. A
+        // start position that onPrepared has not applied yet is kept.
+        if (currentTime == null) {
+            currentTime = (int) videoView.getCurrentPosition();
+        }
     }
 
     /**
@@ -419,18 +423,23 @@ public class VideoActivity extends BaseActivity {
             public void success(AdResult<AdDataDTO> result) {
                 AdDataDTO adData = result.getData();
                 // 设置数据
-                videoAds = adData.getPosList().get(0).getAds();
+                List<AdDataDTO.PosListDTO> posList = adData.getPosList();
+                videoAds = posList == null || posList.isEmpty() ? null : posList.get(0).getAds();
             }
 
             @Override
             public void error(AdResult<AdDataDTO> result) {
-                // Status 501 stops the retries; any other failure asks again after 5 seconds, with
-                // no limit on attempts.
+                // Status 501 stops the retries; any other failure asks again after 5 seconds while
+                // this page is the current screen (initPlayer asks again when it resumes), with one
+                // retry pending at a time.
                 if (result.getStatus() != null && result.getStatus().equals(501)) {
                     return;
                 }
-
-                new Handler().postDelayed(new Runnable() {
+                if (!IntentUtil.getNowContext().equals(mContext)) {
+                    return;
+                }
+                adRetryHandler.removeCallbacksAndMessages(null);
+                adRetryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getVideoAd();
@@ -454,7 +463,13 @@ public class VideoActivity extends BaseActivity {
             public void success(AdResult<AdDataDTO> result) {
                 AdDataDTO adData = result.getData();
                 // 设置数据
-                List<AdDataDTO.PosListDTO.AdsDTO> ads = adData.getPosList().get(0).getAds();
+                List<AdDataDTO.PosListDTO> posList = adData.getPosList();
+                List<AdDataDTO.PosListDTO.AdsDTO> ads = posList == null || posList.isEmpty() ? null : posList.get(0).getAds();
+                // No ad for the position ends the title ad as a failed request does.
+                if (ads == null || ads.isEmpty()) {
+                    error(result);
+                    return;
+                }
                 // Only the first ad of the first position is shown as the title ad.
                 AdDataDTO.PosListDTO.AdsDTO adsDTO = ads.get(0);
                 String imageUrl = adsDTO.getMaterial().getImageUrl();

@@ -23,6 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 public class BindTest extends TvTest {
 
@@ -69,6 +76,34 @@ public class BindTest extends TvTest {
         waitFor(() -> "二维码已过期，已重新获取".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> !safecode(main).equals(first));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aPollAnsweredWithoutACodeIsPolledAgain() throws Exception {
+        AtomicInteger polls = new AtomicInteger();
+        MockWebServer api = new MockWebServer();
+        api.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().contains("GetBindCode")) {
+                    return new MockResponse().setBody("{\"code\":200,\"data\":{\"token\":\"t1\",\"safecode\":482913}}");
+                }
+                if (request.getPath().contains("GetBindInfo")) {
+                    polls.incrementAndGet();
+                    return new MockResponse().setBody("{\"msg\":\"服务繁忙\"}");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        api.start(HttpUrl.get(BuildConfig.baseUrl).port());
+        try {
+            agreePrivacy();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> polls.get() >= 3);
+            assertEquals("482913", safecode(main));
+        } finally {
+            api.shutdown();
+        }
     }
 
     @Test

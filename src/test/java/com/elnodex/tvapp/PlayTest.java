@@ -18,6 +18,8 @@ import com.elnodex.tvapp.utils.VideoController;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,12 +38,24 @@ public class PlayTest extends TvTest {
     }
 
     /** VideoActivity started from a plain screen with the extras WsManager sets. */
-    private static VideoActivity open(String path, String position) {
+    private static ActivityController<VideoActivity> open(String path, String position) {
         IntentUtil.setNowContext(Robolectric.buildActivity(Activity.class).setup().get());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
                 .putExtra("videoPath", "http://127.0.0.1:" + HttpUrl.get(BuildConfig.baseUrl).port() + path)
                 .putExtra("playPosition", position).putExtra("needDecrypt", "0");
-        return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoActivity.class, intent).setup();
+    }
+
+    private static int adRequests() {
+        return (int) ShadowLog.getLogsForTag("AdOkHttp-------->").stream().filter(l -> l.msg.startsWith("url:")).count();
+    }
+
+    /** Lets the replies to the requests sent so far arrive. */
+    private static void replies() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
     }
 
     private static boolean pauseAdsLoaded() {
@@ -97,7 +111,7 @@ public class PlayTest extends TvTest {
     public void leftAndRightSeekTenSecondsWithinTheMediaAndItsEndLeaves() throws Exception {
         startServer();
         writeData("ads.json", "no ads");
-        VideoActivity v = open("/media/s.wav?seconds=20", "12");
+        VideoActivity v = open("/media/s.wav?seconds=20", "12").get();
         waitFor(() -> v.videoView.isPlaying());
         assertEquals(View.GONE, v.fullScreenAd.getVisibility());
         assertEquals(12000, v.videoView.getCurrentPosition(), 200);
@@ -126,6 +140,42 @@ public class PlayTest extends TvTest {
     }
 
     @Test
+    public void withoutATitleAdForThePositionTheVideoPlaysAtOnce() throws Exception {
+        startServer();
+        writeData("ads.json", Files.readString(new File(dataDir, "ads.json").toPath()).replace("\"602641\"", "\"1\""));
+        VideoActivity v = open("/media/s.wav?seconds=20", null).get();
+        waitFor(() -> v.videoView.isPlaying());
+        assertEquals(View.GONE, v.fullScreenAd.getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failingPauseAdsAreAskedAgainByOneLoopWhileThePageIsCurrent() throws Exception {
+        startServer();
+        writeData("ads.json", "no ads");
+        ActivityController<VideoActivity> c = open("/media/s.wav?seconds=60", null);
+        waitFor(() -> c.get().videoView.isPlaying());
+        c.pause().resume().pause().resume();
+        replies();
+        int asked = adRequests();
+        idle(5000);
+        replies();
+        idle(5000);
+        replies();
+        assertEquals(asked + 2, adRequests());
+
+        IntentUtil.setNowContext(Robolectric.buildActivity(Activity.class).setup().get());
+        idle(5000);
+        replies();
+        asked = adRequests();
+        idle(5000);
+        replies();
+        idle(5000);
+        replies();
+        assertEquals(asked, adRequests());
+    }
+
+    @Test
     public void generateTimeIsMinutesAndSecondsOrHoursFromOneHour() {
         assertEquals("00:00", VideoController.generateTime(999));
         assertEquals("01:05", VideoController.generateTime(65000));
@@ -151,7 +201,7 @@ public class PlayTest extends TvTest {
 
     @Test
     public void unreachableMediaShowsRetryAndEnterLoadsAgain() throws Exception {
-        VideoActivity v = open("/media/r.wav?seconds=30", null);
+        VideoActivity v = open("/media/r.wav?seconds=30", null).get();
         waitFor(() -> v.appVideoRetry.getVisibility() == View.VISIBLE
                 && v.fullScreenAd.getVisibility() == View.GONE);
         assertFalse(v.seekbar.isEnabled());

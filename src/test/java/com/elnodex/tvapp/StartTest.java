@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elnodex.tvapp.utils.Aes;
 import com.elnodex.tvapp.utils.SPUtil;
 import com.elnodex.tvapp.view.PrivacyDialog;
 
@@ -101,22 +102,28 @@ public class StartTest extends TvTest {
         }
     }
 
+    /** An error with null data, no positions, a position with no ads: each still leads home. */
     @Test
-    public void anAdServerErrorWithNullDataStillLeadsHome() throws Exception {
-        MockWebServer ads = new MockWebServer();
-        ads.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody("{\"status\":500,\"message\":\"广告服务维护中\",\"data\":null}");
+    public void anAdServerErrorOrNoAdsStillLeadHome() throws Exception {
+        String key = Aes.getSecretKey();
+        for (String reply : new String[]{"{\"status\":500,\"message\":\"广告服务维护中\",\"data\":null}",
+                "{\"status\":200,\"message\":\"ok\",\"data\":\"" + Aes.encrypt(key, "{\"posList\":[]}") + "\"}",
+                "{\"status\":200,\"message\":\"ok\",\"data\":\"" + Aes.encrypt(key, "{\"posList\":[{\"adPosId\":602640,\"ads\":[]}]}") + "\"}"}) {
+            MockWebServer ads = new MockWebServer();
+            ads.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse().setBody(reply);
+                }
+            });
+            ads.start(HttpUrl.get(BuildConfig.adBaseUrl.trim()).port());
+            try {
+                SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+                waitFor(() -> app().peekNextStartedActivity() != null);
+                assertWentHome(splash);
+            } finally {
+                ads.shutdown();
             }
-        });
-        ads.start(HttpUrl.get(BuildConfig.adBaseUrl.trim()).port());
-        try {
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            waitFor(() -> app().peekNextStartedActivity() != null);
-            assertWentHome(splash);
-        } finally {
-            ads.shutdown();
         }
     }
 

@@ -216,15 +216,20 @@ public class AdOkHttp
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.sendEmptyMessage(END);
+                            // A reply that cannot be read or decrypted is an error for the caller.
+                            Message message = new Message();
+                            message.obj = GsonBinder.toObj("{\"status\":-500,\"message\":\"获取数据失败\",\"data\":null}", httpCallBack.mType);
+                            message.what = ERROR;
+                            handler.sendMessage(message);
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
 
                         }
-                        // END follows SUCCESS and ERROR here. After ERROR, or after an exception
-                        // that already sent END, end() runs twice.
+                        // END follows SUCCESS and ERROR here. After ERROR, also sent for an
+                        // exception, end() runs twice.
                         handler.sendEmptyMessage(END);
                     } else {
+                        response.close();
                         String responseData="{\"status\":"+response.code()+",\"message\":\"服务器响应错误\",\"data\":null}";
                         Object des = GsonBinder.toObj(responseData, httpCallBack.mType);
                         Message message = new Message();

@@ -197,7 +197,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
             @Override
             public void success(AdResult<AdDataDTO> d) {
-                bannerDatas = d.getData().getPosList().get(0).getAds();
+                // A null or empty position list leaves no banner data, as a position without ads does.
+                List<AdDataDTO.PosListDTO> posList = d.getData().getPosList();
+                bannerDatas = posList == null || posList.isEmpty() ? null : posList.get(0).getAds();
                 start();
             }
 

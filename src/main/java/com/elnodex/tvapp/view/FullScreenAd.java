@@ -123,10 +123,12 @@ public class FullScreenAd extends RelativeLayout {
 
     /**
      * With auto-skip on, this does nothing and the ad ends only when the count reaches 0. That
-     * matches the skip hint being shown only when auto-skip is off.
+     * matches the skip hint being shown only when auto-skip is off. Only a count-down still running
+     * is ended, so end() runs once per ad.
      */
     public void finish(){
-        if (!this.isAutoSkip){
+        if (!this.isAutoSkip && handler.hasMessages(MyHandler.COUNT_DOWN)){
+            handler.removeMessages(MyHandler.COUNT_DOWN);
             handler.sendEmptyMessage(MyHandler.END);
         }
     }
