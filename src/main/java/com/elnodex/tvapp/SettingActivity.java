@@ -73,7 +73,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public ViewGroup getCustomScrollBarViewGroup() {
-        return (ViewGroup) findViewById(R.id.wrap_content);
+        return findViewById(R.id.wrap_content);
     }
 
     private void initView() {
@@ -200,12 +200,12 @@ public class SettingActivity extends BaseActivity {
      * layout_setting.
      */
     private void bindView() {
-        updateBtn = (Button) findViewById(R.id.update_btn);
-        radioBtn1 = (RadioButton) findViewById(R.id.radio_btn_1);
-        radioBtn2 = (RadioButton) findViewById(R.id.radio_btn_2);
-        settingItem2 = (RelativeLayout) findViewById(R.id.setting_item_2);
-        settingItem3 = (RelativeLayout) findViewById(R.id.setting_item_3);
-        version = (TextView) findViewById(R.id.version);
-        cacheSize = (TextView) findViewById(R.id.cache_size);
+        updateBtn = findViewById(R.id.update_btn);
+        radioBtn1 = findViewById(R.id.radio_btn_1);
+        radioBtn2 = findViewById(R.id.radio_btn_2);
+        settingItem2 = findViewById(R.id.setting_item_2);
+        settingItem3 = findViewById(R.id.setting_item_3);
+        version = findViewById(R.id.version);
+        cacheSize = findViewById(R.id.cache_size);
     }
 }

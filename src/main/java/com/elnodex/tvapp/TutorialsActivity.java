@@ -30,7 +30,7 @@ public class TutorialsActivity extends BaseActivity {
 
     @Override
     public ViewGroup getCustomScrollBarViewGroup() {
-        return (ViewGroup) findViewById(R.id.wrap_content);
+        return findViewById(R.id.wrap_content);
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -58,7 +57,7 @@ public class VideoActivity extends BaseActivity {
 
     @Override
     public ViewGroup getCustomScrollBarViewGroup() {
-        return (ViewGroup) findViewById(R.id.app_video_box);
+        return findViewById(R.id.app_video_box);
     }
 
     @BindView(R.id.video_view)
@@ -250,7 +249,7 @@ public class VideoActivity extends BaseActivity {
 
         // 视频控制器
         mVideoController = new VideoController(videoView)
-                .setVideoController((SeekBar) findViewById(R.id.seekbar))
+                .setVideoController(findViewById(R.id.seekbar))
                 .setAutoControlPanel(true)
                 .setPanelControlListener(new VideoController.PanelControlListener() {
                     @Override

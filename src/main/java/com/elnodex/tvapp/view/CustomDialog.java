@@ -216,8 +216,7 @@ public class CustomDialog extends Dialog {
                 positiveButton.setVisibility(View.GONE);
             }
 
-            Button negativeButton = (Button) layout
-                    .findViewById(R.id.negative_button);
+            Button negativeButton = layout.findViewById(R.id.negative_button);
             if (negativeButtonText != null) {
                 negativeButton.setText(negativeButtonText);
                 if (negativeButtonClickListener != null) {
