@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
         if(showNotice){
             showNotice=false;
             OkHttp.get("/TV/GetNoticeInfo")
-                    .add("notice_type", Integer.valueOf(1))
+                    .add("notice_type", 1)
                     .build(new HttpCallBack<Result<List<NoticeData>>>() {
                         @Override
                         public void success(Result<List<NoticeData>> result) {
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
                         bindInfo.setNickname(data.getData().getNickname());
                         header.setName(bindInfo.getNickname());
                         wsManager = new WsManager.Builder(getBaseContext())
-                                .client(new okhttp3.OkHttpClient().newBuilder()
+                                .client(new OkHttpClient().newBuilder()
                                         .retryOnConnectionFailure(true)
                                         .build())
                                 .needReconnect(true)

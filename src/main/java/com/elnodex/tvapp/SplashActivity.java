@@ -121,8 +121,8 @@ public class SplashActivity extends BaseActivity {
         // Asks only for the OPEN_SCREEN ad position.
         AdvertisementTO.AdPosInfoListDTO listDTO = new AdvertisementTO.AdPosInfoListDTO(
                 AdvertisementTO.AdPosInfoListDTO.ROTATION,
-                Integer.valueOf(AdTypeEnum.OPEN_SCREEN.getType()),
-                Integer.valueOf(1)
+                AdTypeEnum.OPEN_SCREEN.getType(),
+                1
         );
 
         AdvertisementTO advertisementTO = new AdvertisementTO();

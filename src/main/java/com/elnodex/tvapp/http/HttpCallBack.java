@@ -30,9 +30,9 @@ public abstract class HttpCallBack<T> {
             if (type instanceof ParameterizedType) {
                 // For a T like Result<Foo>, argType becomes Foo. For a non-generic T it stays
                 // null.
-                argType = com.google.gson.internal.$Gson$Types.canonicalize(((ParameterizedType) type).getActualTypeArguments()[0]);
+                argType = $Gson$Types.canonicalize(((ParameterizedType) type).getActualTypeArguments()[0]);
             }
-            mType = com.google.gson.internal.$Gson$Types.canonicalize(type);
+            mType = $Gson$Types.canonicalize(type);
         }
     }
 
