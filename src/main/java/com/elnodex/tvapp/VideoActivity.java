@@ -182,7 +182,7 @@ public class VideoActivity extends BaseActivity {
         super.onResume();
 
         IntentUtil.setNowContext(this);
-        Logger.d("VideoActivity", "前台显示中~~~~~~~~~~~~~~~~~~~");
+        Logger.d(TAG, "前台显示中~~~~~~~~~~~~~~~~~~~");
         initPlayer();
     }
 
@@ -266,7 +266,7 @@ public class VideoActivity extends BaseActivity {
                 .setSyncProgressListener(new VideoController.SyncProgressListener() {
                     @Override
                     public void syncTime(long current, long duration) {
-                        Logger.e("VideoActivity", "当前播放时间：" + current);
+                        Logger.e(TAG, "当前播放时间：" + current);
                         tvCurrentTime.setText(VideoController.generateTime(current));
                         tvTotalTime.setText(VideoController.generateTime(duration));
                     }
@@ -313,11 +313,11 @@ public class VideoActivity extends BaseActivity {
             public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
                 switch (i) {
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
-                        Logger.d("VideoActivity", "视频缓冲开始MEDIA_INFO_BUFFERING_START:");
+                        Logger.d(TAG, "视频缓冲开始MEDIA_INFO_BUFFERING_START:");
                         showVideoLoading();
                         break;
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
-                        Logger.d("VideoActivity", "视频缓冲结束MEDIA_INFO_BUFFERING_END:");
+                        Logger.d(TAG, "视频缓冲结束MEDIA_INFO_BUFFERING_END:");
                         hideVideoLoading();
                         break;
                 }
@@ -347,42 +347,42 @@ public class VideoActivity extends BaseActivity {
 
             @Override
             public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
-                Logger.d("VideoActivity", "onInfo: what= " + what + ", extra= " + i1);
+                Logger.d(TAG, "onInfo: what= " + what + ", extra= " + i1);
                 switch (what) {
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
-                        Logger.d("VideoActivity", "视频缓冲开始MEDIA_INFO_BUFFERING_START:");
+                        Logger.d(TAG, "视频缓冲开始MEDIA_INFO_BUFFERING_START:");
                         showVideoLoading();
                         break;
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
-                        Logger.d("VideoActivity", "视频缓冲结束MEDIA_INFO_BUFFERING_END:");
+                        Logger.d(TAG, "视频缓冲结束MEDIA_INFO_BUFFERING_END:");
                         hideVideoLoading();
                         break;
                     case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
-                        Logger.d("VideoActivity", "网络带宽MEDIA_INFO_NETWORK_BANDWIDTH: " + i1);
+                        Logger.d(TAG, "网络带宽MEDIA_INFO_NETWORK_BANDWIDTH: " + i1);
                         break;
                     case IMediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
-                        Logger.d("VideoActivity", "视频日志跟踪MEDIA_INFO_VIDEO_TRACK_LAGGING:");
+                        Logger.d(TAG, "视频日志跟踪MEDIA_INFO_VIDEO_TRACK_LAGGING:");
                         break;
                     case IMediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
-                        Logger.d("VideoActivity", "不可设置播放位置->直播MEDIA_INFO_NOT_SEEKABLE:");
+                        Logger.d(TAG, "不可设置播放位置->直播MEDIA_INFO_NOT_SEEKABLE:");
                         break;
                     case IMediaPlayer.MEDIA_INFO_METADATA_UPDATE:
-                        Logger.d("VideoActivity", "视频数据更新MEDIA_INFO_METADATA_UPDATE: " + i1);
+                        Logger.d(TAG, "视频数据更新MEDIA_INFO_METADATA_UPDATE: " + i1);
                         break;
                     case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
-                        Logger.d("VideoActivity", "音频开始整备中MEDIA_INFO_AUDIO_RENDERING_START:");
+                        Logger.d(TAG, "音频开始整备中MEDIA_INFO_AUDIO_RENDERING_START:");
                         break;
                     case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
-                        Logger.d("VideoActivity", "视频开始整备中MEDIA_INFO_VIDEO_RENDERING_START:");
+                        Logger.d(TAG, "视频开始整备中MEDIA_INFO_VIDEO_RENDERING_START:");
                         break;
                     case IMediaPlayer.MEDIA_INFO_STARTED_AS_NEXT:
-                        Logger.d("VideoActivity", "播放下一条MEDIA_INFO_STARTED_AS_NEXT:");
+                        Logger.d(TAG, "播放下一条MEDIA_INFO_STARTED_AS_NEXT:");
                         break;
                     case IMediaPlayer.MEDIA_ERROR_TIMED_OUT:
-                        Logger.d("VideoActivity", "数据超时MEDIA_ERROR_TIMED_OUT :");
+                        Logger.d(TAG, "数据超时MEDIA_ERROR_TIMED_OUT :");
                         break;
                     case IMediaPlayer.MEDIA_ERROR_UNSUPPORTED:
-                        Logger.d("VideoActivity", "数据不支持MEDIA_ERROR_UNSUPPORTED :");
+                        Logger.d(TAG, "数据不支持MEDIA_ERROR_UNSUPPORTED :");
                         break;
                     default:
                         break;
@@ -525,7 +525,7 @@ public class VideoActivity extends BaseActivity {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        Logger.d("VideoActivity", "onFocusChange-->" + v);
+        Logger.d(TAG, "onFocusChange-->" + v);
     }
 
     public void setPlayState() {
@@ -656,7 +656,7 @@ public class VideoActivity extends BaseActivity {
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
-                Logger.d("VideoActivity", "up--->");
+                Logger.d(TAG, "up--->");
                 if (mVideoController != null) {
                     mVideoController.operatorPanel();
                 }
@@ -664,7 +664,7 @@ public class VideoActivity extends BaseActivity {
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 // Only key-down events toggle the panel for this key.
                 if (event.getAction() == KeyEvent.ACTION_DOWN){
-                    Logger.d("VideoActivity", "down--->");
+                    Logger.d(TAG, "down--->");
                     if (mVideoController != null) {
                         mVideoController.operatorPanel();
                     }
@@ -673,23 +673,23 @@ public class VideoActivity extends BaseActivity {
             case KeyEvent.KEYCODE_PAGE_DOWN:
             case KeyEvent.KEYCODE_MEDIA_NEXT:
                 mVideoController.setAutoControlPanel(false);
-                Logger.d("VideoActivity", "page down--->");
+                Logger.d(TAG, "page down--->");
                 break;
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
             case KeyEvent.KEYCODE_PAGE_UP:
-                Logger.d("VideoActivity", "page up--->");
+                Logger.d(TAG, "page up--->");
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                Logger.d("VideoActivity", "left--->");
+                Logger.d(TAG, "left--->");
                 fastSeek(false);
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                Logger.d("VideoActivity", "right--->");
+                Logger.d(TAG, "right--->");
                 fastSeek(true);
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
-                Logger.d("VideoActivity", "enter--->");
+                Logger.d(TAG, "enter--->");
 
                 // While the title ad is up, Enter ends the ad instead of controlling playback.
                 if (showTitleAd) {
@@ -744,23 +744,23 @@ public class VideoActivity extends BaseActivity {
                 // closing the page, so only finishPage leaves it.
                 return false;
             case KeyEvent.KEYCODE_SETTINGS: {
-                Logger.d("VideoActivity", "setting--->");
+                Logger.d(TAG, "setting--->");
                 break;
             }
             case KeyEvent.KEYCODE_0:
-                Logger.d("VideoActivity", "0--->");
+                Logger.d(TAG, "0--->");
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
-                Logger.d("VideoActivity", "voice up--->");
+                Logger.d(TAG, "voice up--->");
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                Logger.d("VideoActivity", "voice down--->");
+                Logger.d(TAG, "voice down--->");
                 break;
             case KeyEvent.KEYCODE_VOLUME_MUTE:
-                Logger.d("VideoActivity", "voice mute--->");
+                Logger.d(TAG, "voice mute--->");
                 break;
             case KeyEvent.KEYCODE_INFO: {
-                Logger.d("VideoActivity", "info--->");
+                Logger.d(TAG, "info--->");
                 break;
             }
         }

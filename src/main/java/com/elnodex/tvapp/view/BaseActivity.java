@@ -505,7 +505,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     }
 
     private void installApk(String savePath) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean b = getPackageManager().canRequestPackageInstalls();
 
             if (b) {
