@@ -26,10 +26,10 @@ public class BannerActivity extends BaseActivity {
     Context mContext;
 
     @Override
-    protected void onCreate(Bundle savedInstanceStates) {
+    protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_banner);
         ButterKnife.bind(this);
-        super.onCreate(savedInstanceStates);
+        super.onCreate(savedInstanceState);
         mContext = this;
         FlowView flowView = super.createFlowView();
 

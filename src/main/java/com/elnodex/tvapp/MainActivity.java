@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
 
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
        Logger.d(TAG,"onFocusChange-->"+view);
     }
 

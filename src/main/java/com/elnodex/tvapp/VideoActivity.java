@@ -310,8 +310,8 @@ public class VideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
-                switch (i) {
+            public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
+                switch (percent) {
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                         Logger.d(TAG, "视频缓冲开始MEDIA_INFO_BUFFERING_START:");
                         showVideoLoading();
@@ -330,7 +330,7 @@ public class VideoActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int what, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 if (mVideoController != null) {
                     mVideoController.setAutoControlPanel(false);
                 }
@@ -346,8 +346,8 @@ public class VideoActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
-                Logger.d(TAG, "onInfo: what= " + what + ", extra= " + i1);
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                Logger.d(TAG, "onInfo: what= " + what + ", extra= " + extra);
                 switch (what) {
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                         Logger.d(TAG, "视频缓冲开始MEDIA_INFO_BUFFERING_START:");
@@ -358,7 +358,7 @@ public class VideoActivity extends BaseActivity {
                         hideVideoLoading();
                         break;
                     case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
-                        Logger.d(TAG, "网络带宽MEDIA_INFO_NETWORK_BANDWIDTH: " + i1);
+                        Logger.d(TAG, "网络带宽MEDIA_INFO_NETWORK_BANDWIDTH: " + extra);
                         break;
                     case IMediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                         Logger.d(TAG, "视频日志跟踪MEDIA_INFO_VIDEO_TRACK_LAGGING:");
@@ -367,7 +367,7 @@ public class VideoActivity extends BaseActivity {
                         Logger.d(TAG, "不可设置播放位置->直播MEDIA_INFO_NOT_SEEKABLE:");
                         break;
                     case IMediaPlayer.MEDIA_INFO_METADATA_UPDATE:
-                        Logger.d(TAG, "视频数据更新MEDIA_INFO_METADATA_UPDATE: " + i1);
+                        Logger.d(TAG, "视频数据更新MEDIA_INFO_METADATA_UPDATE: " + extra);
                         break;
                     case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
                         Logger.d(TAG, "音频开始整备中MEDIA_INFO_AUDIO_RENDERING_START:");
@@ -395,8 +395,8 @@ public class VideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1,
-                                           int i2, int i3) {
+            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height,
+                                           int sarNum, int sarDen) {
             }
         });
 

@@ -53,9 +53,9 @@ public abstract class HttpCallBack<T> {
     /**
      * 返回错误的信息及错误的具体信息
      *
-     * @param exception 转换之后正确的结果异常
+     * @param result 转换之后正确的结果异常
      */
-    public abstract void error(T exception);
+    public abstract void error(T result);
 
     /**
      * 结束

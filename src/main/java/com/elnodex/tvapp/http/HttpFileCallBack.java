@@ -9,11 +9,11 @@ public interface HttpFileCallBack
 {
     public void progress(int progress);
 
-    public void start(long file_length);
+    public void start(long fileSize);
 
     public void end();
 
     public void success(File file);
 
-    public void error(String throwable);
+    public void error(String error);
 }
