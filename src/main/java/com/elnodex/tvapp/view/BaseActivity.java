@@ -196,9 +196,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         HttpCallBack<AdResult<AdDataDTO>> httpCallBack = new HttpCallBack<AdResult<AdDataDTO>>() {
 
             @Override
-            public void success(AdResult<AdDataDTO> d) {
+            public void success(AdResult<AdDataDTO> result) {
                 // A null or empty position list leaves no banner data, as a position without ads does.
-                List<AdDataDTO.PosListDTO> posList = d.getData().getPosList();
+                List<AdDataDTO.PosListDTO> posList = result.getData().getPosList();
                 bannerDatas = posList == null || posList.isEmpty() ? null : posList.get(0).getAds();
                 start();
             }
@@ -262,8 +262,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
             for (int i = 0; i < bannerDatas.size(); i++) {
                 Utils.showDialog(mContext, "加载中...");
                 ImageView imageView = new ImageView(this);
-                ImageUtil imageUtil = new ImageUtil();
-                imageUtil.load(bannerDatas.get(i).getMaterial().getImageUrl(), imageView);
+                new ImageUtil().load(bannerDatas.get(i).getMaterial().getImageUrl(), imageView);
                 bannerViews.add(imageView);
             }
         }
@@ -349,14 +348,14 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
             if (v.getId() == R.id.banner_box) {
                 try {
                     banner.pauseScroll();
-                } catch (Exception message) {
+                } catch (Exception e) {
                 }
             }
         } else {
             if (v.getId() == R.id.banner_box) {
                 try {
                     banner.startScroll();
-                } catch (Exception message) {
+                } catch (Exception e) {
                 }
             }
 
@@ -368,9 +367,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
             PackageManager pm = context.getPackageManager();
             ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            String channel = appInfo.metaData.getString("channel");
-
-            return channel;
+            return appInfo.metaData.getString("channel");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -381,28 +378,28 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     public void checkVersion() {
         checkVersion(true, null);
     }
-    public void checkVersion(boolean editD, CustomDialog.CallBack callBack) {
+    public void checkVersion(boolean showLatestToast, CustomDialog.CallBack callBack) {
         final String appVersion = Utils.getVersion(this);
         OkHttp.get("/TV/GetVersionInfo?channel=" + getChannel(mContext))
                 .build(new HttpCallBack<Result<AppUpdata>>() {
 
                     @Override
-                    public void success(Result<AppUpdata> d) {
-                        if (d.getData().getTvUpdateType() == null) {
+                    public void success(Result<AppUpdata> result) {
+                        if (result.getData().getTvUpdateType() == null) {
                             Utils.closeDialog();
                             if (callBack != null) {
                                 callBack.next();
                             }
                             return;
                         }
-                        if (d.getData().getTvUpdateType() == 0) {
+                        if (result.getData().getTvUpdateType() == 0) {
                             MainActivity.needCheckVersion = false;
                         }
                         Utils.closeDialog();
-                        if (appVersion == null || !appVersion.equals(d.getData().getTvVersion())) {
+                        if (appVersion == null || !appVersion.equals(result.getData().getTvVersion())) {
                             CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
-                            builder.setTitle("发现新版本：V" + d.getData().getTvVersion());
-                            builder.setMessage(d.getData().getTvDescription());
+                            builder.setTitle("发现新版本：V" + result.getData().getTvVersion());
+                            builder.setMessage(result.getData().getTvDescription());
                             builder.setPositiveButton("更新"
                                     , new DialogInterface.OnClickListener() {
                                         @Override
@@ -415,10 +412,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
                                                 ActivityCompat.requestPermissions(mActivity,PERMISSIONS_STORAGE,1);
                                                 // 没有写的权限，去申请写的权限，会弹出对话框
                                             }
-                                            startUpload(d.getData().getTvUpdateUrl());
+                                            startUpload(result.getData().getTvUpdateUrl());
                                         }
                                     });
-                            if (d.getData().getTvUpdateType() == 0) {
+                            if (result.getData().getTvUpdateType() == 0) {
                                 builder.setNegativeButton("取消"
                                         , new DialogInterface.OnClickListener() {
                                             @Override
@@ -431,7 +428,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
                                         });
                             }
                             CustomDialog customDialog = builder.create();
-                            if (d.getData().getTvUpdateType() == 1) {
+                            if (result.getData().getTvUpdateType() == 1) {
                                 customDialog.setCanCancel(false);
                             }
                             customDialog.setCallBack(callBack);
@@ -440,7 +437,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
                             if (callBack != null) {
                                 callBack.next();
                             }
-                            if (editD) {
+                            if (showLatestToast) {
                                 Utils.toast("当前已是最新版本");
                             }
                         }
@@ -475,9 +472,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
                 }
 
                 @Override
-                public void progress(int p) {
-                    Logger.d(TAG, "正在下载" + p);
-                    progressDialog.setProgress(p);
+                public void progress(int progress) {
+                    Logger.d(TAG, "正在下载" + progress);
+                    progressDialog.setProgress(progress);
                 }
 
                 @Override
@@ -506,9 +503,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     private void installApk(String savePath) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-
-            if (b) {
+            if (getPackageManager().canRequestPackageInstalls()) {
                 Utils.installApk(BaseActivity.this, savePath);
             } else {
                 //请求安装未知应用来源的权限
