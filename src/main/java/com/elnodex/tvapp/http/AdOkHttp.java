@@ -129,8 +129,7 @@ public class AdOkHttp
             String responseData="{\"status\":501,\"message\":\"当前网络未连接\",\"data\":null}";
             // The local reply is built in the server's JSON shape so error() receives the same
             // type as a real server reply.
-            Object des = GsonBinder.toObj(responseData, httpCallBack.mType);
-            message.obj = des;
+            message.obj = GsonBinder.toObj(responseData, httpCallBack.mType);
             message.what = ERROR;
             handler.sendMessage(message);
         } else {
@@ -158,8 +157,7 @@ public class AdOkHttp
                     Message message = new Message();
                     Logger.e(TAG, "获取数据出错：" + e.getMessage());
                     String responseData="{\"status\":-500,\"message\":\"获取数据失败\",\"data\":null}";
-                    Object des = GsonBinder.toObj(responseData, httpCallBack.mType);
-                    message.obj = des;
+                    message.obj = GsonBinder.toObj(responseData, httpCallBack.mType);
                     message.what = ERROR;
                     handler.sendMessage(message);
                 }
@@ -181,7 +179,7 @@ public class AdOkHttp
                             // getString turns a numeric 200 into "200" for the comparison. A reply
                             // with no status field produces only END.
                             if(json.has("status")){
-                                String succeed=json.getString("status");
+                                String status=json.getString("status");
                                 //解密ResponseData
                                 if(BuildConfig.bodyResource){
                                     //解密数据，类
@@ -199,17 +197,17 @@ public class AdOkHttp
                                     result.setData(GsonBinder.toObj(str,AdDataDTO.class));
                                     responseData = GsonBinder.toJsonStr(result);
                                 }
-                                Object des = GsonBinder.toObj(responseData, httpCallBack.mType);
+                                Object reply = GsonBinder.toObj(responseData, httpCallBack.mType);
                                 response.close();
-                                if ("200".equals(succeed)) {
+                                if ("200".equals(status)) {
                                     Message message = new Message();
-                                    message.obj = des;
+                                    message.obj = reply;
                                     message.what = SUCCESS;
                                     handler.sendMessage(message);
                                 } else {
 
                                     Message message = new Message();
-                                    message.obj = des;
+                                    message.obj = reply;
                                     message.what = ERROR;
                                     handler.sendMessage(message);
                                 }
@@ -231,9 +229,8 @@ public class AdOkHttp
                     } else {
                         response.close();
                         String responseData="{\"status\":"+response.code()+",\"message\":\"服务器响应错误\",\"data\":null}";
-                        Object des = GsonBinder.toObj(responseData, httpCallBack.mType);
                         Message message = new Message();
-                        message.obj = des;
+                        message.obj = GsonBinder.toObj(responseData, httpCallBack.mType);
                         message.what = ERROR;
                         handler.sendMessage(message);
                     }

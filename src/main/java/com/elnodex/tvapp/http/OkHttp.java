@@ -175,9 +175,9 @@ public class OkHttp {
                     }
                     String responseData = response.body().string();
                     Logger.i(TAG, "ResponseData:" + responseData);
-                    Object des = GsonBinder.toObj(responseData, httpCallBack.mType);
+                    Object reply = GsonBinder.toObj(responseData, httpCallBack.mType);
                     String code = new JSONObject(responseData).optString("code");
-                    send("200".equals(code) ? SUCCESS : ERROR, des);
+                    send("200".equals(code) ? SUCCESS : ERROR, reply);
                 } catch (Exception e) {
                     Logger.e(TAG, "解析数据出错：" + e.getMessage());
                     handler.sendEmptyMessage(END);
