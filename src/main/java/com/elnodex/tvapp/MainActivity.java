@@ -501,11 +501,11 @@ public class MainActivity extends BaseActivity implements View.OnFocusChangeList
      * Key order follows HashMap iteration.
      */
     private void setQRCode() {
-        Map<String, String> list = new HashMap<>();
-        list.put("token", bindInfo.getToken());
-        list.put("safecode", bindInfo.getSafecode().toString());
+        Map<String, String> payload = new HashMap<>();
+        payload.put("token", bindInfo.getToken());
+        payload.put("safecode", bindInfo.getSafecode().toString());
 
-        Bitmap bitmap = QRCode.createQRCodeBitmap(gson.toJson(list));
+        Bitmap bitmap = QRCode.createQRCodeBitmap(gson.toJson(payload));
         codeImg.setImageBitmap(bitmap);
         handler.sendEmptyMessage(GET_BIND_INFO);
     }

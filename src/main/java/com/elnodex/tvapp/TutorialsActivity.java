@@ -36,8 +36,7 @@ public class TutorialsActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         mContext = this;
-        // Views are bound before super.onCreate, so wrapContent is set when the flow view is added
-        // on 541.
+        // Views are bound before super.onCreate, so wrapContent is set when the flow view is added.
         setContentView(R.layout.activity_tutorials);
         ButterKnife.bind(this);
 

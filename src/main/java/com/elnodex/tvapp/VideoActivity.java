@@ -652,8 +652,6 @@ public class VideoActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        long time = System.currentTimeMillis();
-
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
                 Logger.d(TAG, "up--->");

@@ -149,10 +149,9 @@ public class FullScreenAd extends RelativeLayout {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case COUNT_DOWN:
-                    String countStr = "";
                     // With countDownTime 3 the text shows 3S, 2S, 1S, 0S, about one second apart,
                     // and then END is sent.
-                    countStr = String.valueOf(countDownTime) + "S";
+                    String countStr = countDownTime + "S";
                     if (!isAutoSkip) {
                         countStr += " 点击确认键跳过";
                     }
