@@ -725,16 +725,16 @@ public class VideoActivity extends BaseActivity {
                 }
 
                 // 两秒内再次按返回键退出播放
-                if (flag) {
+                if (backPressedOnce) {
                     finishPage();
                 } else {
                     Utils.shortToast("再按一次退出视频");
-                    flag = true;
+                    backPressedOnce = true;
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            flag = false;
+                            backPressedOnce = false;
                         }
                     }, 2000);
                 }

@@ -108,7 +108,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      */
     public LayoutHeader header = null;
 
-    protected boolean flag = false;
+    protected boolean backPressedOnce = false;
     /**
      * 吐出框
      */
@@ -521,16 +521,16 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      * 连续按两次返回键就退出
      */
     protected void backPressed() {
-        if (flag) {
+        if (backPressedOnce) {
             System.exit(0);
         }
         Utils.shortToast("再按一次退出App");
-        flag = true;
+        backPressedOnce = true;
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                flag = false;
+                backPressedOnce = false;
             }
         }, 2000);
     }
